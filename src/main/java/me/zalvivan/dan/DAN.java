@@ -1,0 +1,47 @@
+package me.zalvivan.dan;
+
+import android.app.Application;
+import android.content.Intent;
+import android.util.Log;
+
+import com.onesignal.ah;
+import com.onesignal.z;
+
+import me.zalvivan.dan.activities.PopUpActivity;
+import me.zalvivan.dan.mdetect.MyanmarFontHelper;
+
+import org.json.JSONException;
+
+/**
+ * Font support is detected first at application start, before the push setup below.
+ */
+public class DAN extends Application {
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        MyanmarFontHelper.detectFontSupport(this);
+
+        ah.a(this)
+                .a(ah.h.None)
+                .a(new ah.f() {
+                    @Override
+                    public void a(z result) {
+                        try {
+                            // A payload without a readable "postid" throws JSONException. It is
+                            // only logged and nothing opens.
+                            int postId = Integer.parseInt(result.a.d.f.getString("postid"));
+                            Intent intent = new Intent(DAN.this, PopUpActivity.class)
+                                    .putExtra("postId", postId)
+                                    .putExtra("notificationId", result.a.c);
+                            // Required because startActivity is called from the Application
+                            // context, not from an Activity.
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            startActivity(intent);
+                        } catch (JSONException e) {
+                            Log.v("Error", result.a.d.f.toString());
+                        }
+                    }
+                })
+                .a();
+    }
+}

@@ -1,0 +1,131 @@
+package me.zalvivan.dan.activities;
+
+import android.os.Bundle;
+import android.support.design.widget.NavigationView;
+import android.support.v4.b.m;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.e;
+import android.support.v7.widget.Toolbar;
+import android.view.Gravity;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+
+import gov.rrdmyanmar.dan.R;
+
+import me.zalvivan.dan.b.AboutFragment;
+import me.zalvivan.dan.b.DisastersFragment;
+import me.zalvivan.dan.b.NewsFragment;
+import me.zalvivan.dan.b.PdfFragment;
+import me.zalvivan.dan.b.PhoneFragment;
+import me.zalvivan.dan.mdetect.MyanmarFontHelper;
+
+public class MainActivity extends e implements NavigationView.a_2 {
+    NavigationView navigationView;
+
+    int selectedItemId = R.id.nav_news;
+
+    private void showFragment(m fragment) {
+        e().a().b(R.id.frame, fragment).b();
+    }
+
+    @Override
+    public boolean a(MenuItem item) {
+        selectedItemId = item.getItemId();
+        switch (selectedItemId) {
+            case R.id.nav_news:
+                showFragment(NewsFragment.newInstance());
+                break;
+            case R.id.nav_dodont:
+                showFragment(DisastersFragment.newInstance());
+                break;
+            case R.id.nav_pdf:
+                showFragment(PdfFragment.newInstance());
+                break;
+            case R.id.nav_phone:
+                showFragment(PhoneFragment.newInstance());
+                break;
+            case R.id.nav_about:
+                showFragment(AboutFragment.newInstance());
+                break;
+            case R.id.nav_mdld:
+                startActivity(WebActivity.a(getBaseContext(),"http://www.disaster-info.example/"));
+                return true;
+            case R.id.nav_dmh:
+                startActivity(WebActivity.a(getBaseContext(),"http://www.dmhwarning.gov.mm/"));
+                return true;
+        }
+
+        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawer.f(Gravity.START);
+        return true;
+    }
+
+    @Override
+    public void onBackPressed() {
+        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        if (drawer.g(Gravity.START)) {
+            drawer.f(Gravity.START);
+        } else {
+            if (selectedItemId != R.id.nav_news) {
+                a(navigationView.getMenu().getItem(0).setChecked(true));
+            } else {
+                super.onBackPressed();
+            }
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        a(toolbar);
+
+        final DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        final android.support.v7.app.b_2 toggle = new android.support.v7.app.b_2(
+                this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
+        toggle.a(false);
+        toggle.b(R.drawable.ic_action_menu);
+        toggle.a(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                drawer.e(Gravity.START);
+            }
+        });
+        drawer.a(toggle);
+        toggle.a();
+
+        navigationView = (NavigationView) findViewById(R.id.nav_view);
+        navigationView.setNavigationItemSelectedListener(this);
+
+        if (MyanmarFontHelper.isUnicodeSupported())
+            navigationView.a(R.menu.activity_main_drawer);
+        else
+            navigationView.a(R.menu.activity_main_drawer_zg);
+
+        showFragment(NewsFragment.newInstance());
+    }
+
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        this.getMenuInflater().inflate(R.menu.main, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        boolean rtn = true;
+
+        switch (item.getItemId()) {
+            case R.id.action_about:
+                navigationView.setCheckedItem(R.id.nav_about);
+                showFragment(AboutFragment.newInstance());
+                rtn = super.onOptionsItemSelected(item);
+                break;
+        }
+        return rtn;
+    }
+}

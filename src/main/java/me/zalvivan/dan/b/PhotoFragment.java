@@ -1,0 +1,46 @@
+package me.zalvivan.dan.b;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.a.a.c_2;
+import com.github.chrisbanes.photoview.PhotoView;
+
+import gov.rrdmyanmar.dan.R;
+
+public class PhotoFragment extends Fragment {
+    private int imageIndex;
+
+
+    /**
+     * The index travels in the arguments bundle, so it is still there when the system recreates
+     * the fragment.
+     */
+    public static PhotoFragment newInstance(int index) {
+        Bundle args = new Bundle();
+        args.putInt("image", index);
+        PhotoFragment fragment = new PhotoFragment();
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Instances must come from newInstance; otherwise getArguments() returns null here.
+        imageIndex = getArguments().getInt("image");
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Inflate an item view.
+        View view = inflater.inflate(R.layout.item_image, null);
+        PhotoView photoView = (PhotoView) view.findViewById(R.id.iv);
+        c_2.a(this).a(Integer.valueOf(imageIndex)).a(photoView);
+
+        return view;
+    }
+}

@@ -1,0 +1,6 @@
+package me.zalvivan.dan.models;
+
+public class District {
+    public int id;
+    public String name;
+}
