@@ -4,8 +4,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.util.Log;
 
-import com.onesignal.ah;
-import com.onesignal.z;
+import com.onesignal.OSNotificationOpenResult;
+import com.onesignal.OneSignal;
 
 import me.zalvivan.dan.activities.PopUpActivity;
 import me.zalvivan.dan.mdetect.MyanmarFontHelper;
@@ -21,27 +21,27 @@ public class DAN extends Application {
         super.onCreate();
         MyanmarFontHelper.detectFontSupport(this);
 
-        ah.a(this)
-                .a(ah.h.None)
-                .a(new ah.f() {
+        OneSignal.startInit(this)
+                .inFocusDisplaying(OneSignal.OSInFocusDisplayOption.None)
+                .setNotificationOpenedHandler(new OneSignal.NotificationOpenedHandler() {
                     @Override
-                    public void a(z result) {
+                    public void notificationOpened(OSNotificationOpenResult result) {
                         try {
                             // A payload without a readable "postid" throws JSONException. It is
                             // only logged and nothing opens.
-                            int postId = Integer.parseInt(result.a.d.f.getString("postid"));
+                            int postId = Integer.parseInt(result.notification.payload.additionalData.getString("postid"));
                             Intent intent = new Intent(DAN.this, PopUpActivity.class)
                                     .putExtra("postId", postId)
-                                    .putExtra("notificationId", result.a.c);
+                                    .putExtra("notificationId", result.notification.androidNotificationId);
                             // Required because startActivity is called from the Application
                             // context, not from an Activity.
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(intent);
                         } catch (JSONException e) {
-                            Log.v("Error", result.a.d.f.toString());
+                            Log.v("Error", result.notification.payload.additionalData.toString());
                         }
                     }
                 })
-                .a();
+                .init();
     }
 }

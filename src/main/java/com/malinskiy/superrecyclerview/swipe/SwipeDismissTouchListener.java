@@ -3,7 +3,7 @@ package com.malinskiy.superrecyclerview.swipe;
 import android.annotation.SuppressLint;
 import android.graphics.Rect;
 import android.os.SystemClock;
-import android.support.v4.h.u;
+import android.support.v4.view.MotionEventCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
@@ -11,7 +11,11 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 
-import com.b.a.k;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
+import com.nineoldandroids.animation.ValueAnimator;
+import com.nineoldandroids.view.ViewHelper;
+import com.nineoldandroids.view.ViewPropertyAnimator;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -82,15 +86,15 @@ public class SwipeDismissTouchListener implements View.OnTouchListener {
             // Cancel RecyclerView's touch (un-highlighting the item)
             MotionEvent cancelEvent = MotionEvent.obtain(event);
             cancelEvent.setAction(MotionEvent.ACTION_CANCEL |
-                    (u.b(event) << MotionEvent.ACTION_POINTER_INDEX_SHIFT));
+                    (MotionEventCompat.getActionIndex(event) << MotionEvent.ACTION_POINTER_INDEX_SHIFT));
             recyclerView.onTouchEvent(cancelEvent);
             cancelEvent.recycle();
 
             if (swiping) {
-                com.b.c.a_2.b(downView, deltaX - cancelEventAction);
+                ViewHelper.setTranslationX(downView, deltaX - cancelEventAction);
                 // This value is 1 at rest and falls linearly to 0 at half the width, clamped to
                 // [0,1]. With width 1000 and deltaX 250, it is 1 - 500/1000 = 0.5.
-                com.b.c.a_2.a(downView, Math.max(0, Math.min(1, 1 - 2 * Math.abs(deltaX) / viewWidth)));
+                ViewHelper.setAlpha(downView, Math.max(0, Math.min(1, 1 - 2 * Math.abs(deltaX) / viewWidth)));
             }
 
         }
@@ -105,11 +109,11 @@ public class SwipeDismissTouchListener implements View.OnTouchListener {
         final ViewGroup.LayoutParams lp = dismissView.getLayoutParams();
         final int originalHeight = dismissView.getHeight();
 
-        k animator = k.a(originalHeight, 1).a(animationTime);
+        ValueAnimator animator = ValueAnimator.ofInt(originalHeight, 1).setDuration(animationTime);
 
-        animator.a(new com.b.a.b_2() {
+        animator.addListener(new AnimatorListenerAdapter() {
             @Override
-            public void a(com.b.a.a_2 animation) {
+            public void onAnimationEnd(Animator animation) {
                 --dismissAnimationsRunning;
                 // finishSwipe incremented the counter before starting, so zero means no dismiss is
                 // still in flight.
@@ -131,8 +135,8 @@ public class SwipeDismissTouchListener implements View.OnTouchListener {
                     ViewGroup.LayoutParams lp;
                     for (PendingDismiss pendingDismiss : pendingDismisses) {
                         // Reset view presentation
-                        com.b.c.a_2.a(pendingDismiss.view, 1f);
-                        com.b.c.a_2.b(pendingDismiss.view, 0f);
+                        ViewHelper.setAlpha(pendingDismiss.view, 1f);
+                        ViewHelper.setTranslationX(pendingDismiss.view, 0f);
                         lp = pendingDismiss.view.getLayoutParams();
                         lp.height = originalHeight;
                         pendingDismiss.view.setLayoutParams(lp);
@@ -150,10 +154,10 @@ public class SwipeDismissTouchListener implements View.OnTouchListener {
             }
         });
 
-        animator.a(new k.b_2() {
+        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void a(k valueAnimator) {
-                lp.height = (Integer) valueAnimator.f();
+            public void onAnimationUpdate(ValueAnimator valueAnimator) {
+                lp.height = (Integer) valueAnimator.getAnimatedValue();
                 dismissView.setLayoutParams(lp);
             }
         });
@@ -161,7 +165,7 @@ public class SwipeDismissTouchListener implements View.OnTouchListener {
         // Added before the animator starts, so the list already holds this row when the end
         // callback runs.
         pendingDismisses.add(new PendingDismiss(dismissPosition, dismissView));
-        animator.a();
+        animator.start();
     }
 
     /**
@@ -171,11 +175,11 @@ public class SwipeDismissTouchListener implements View.OnTouchListener {
     private void cancelSwipe() {
         if (downView != null && swiping) {
             // cancel
-            com.b.c.b_2.a(downView)
-                    .a(0f)
-                    .b(1f)
-                    .a(animationTime)
-                    .a((com.b.a.a_2.a_3) null);
+            ViewPropertyAnimator.animate(downView)
+                    .translationX(0f)
+                    .alpha(1f)
+                    .setDuration(animationTime)
+                    .setListener((Animator.AnimatorListener) null);
         }
         velocityTracker.recycle();
         velocityTracker = null;
@@ -216,23 +220,23 @@ public class SwipeDismissTouchListener implements View.OnTouchListener {
             final View dismissView = downView;
             final int dismissPosition = downPosition;
             ++dismissAnimationsRunning;
-            com.b.c.b_2.a(downView)
-                    .a(dismissRight ? (float) viewWidth : -viewWidth)
-                    .b(0f)
-                    .a(animationTime)
-                    .a(new com.b.a.b_2() {
+            ViewPropertyAnimator.animate(downView)
+                    .translationX(dismissRight ? (float) viewWidth : -viewWidth)
+                    .alpha(0f)
+                    .setDuration(animationTime)
+                    .setListener(new AnimatorListenerAdapter() {
                         @Override
-                        public void a(com.b.a.a_2 animation) {
-                            super.a(animation);
+                        public void onAnimationEnd(Animator animation) {
+                            super.onAnimationEnd(animation);
                             performDismiss(dismissView, dismissPosition);
                         }
                     });
         } else {
-            com.b.c.b_2.a(downView)
-                    .a(0f)
-                    .b(1f)
-                    .a(animationTime)
-                    .a((com.b.a.a_2.a_3) null);
+            ViewPropertyAnimator.animate(downView)
+                    .translationX(0f)
+                    .alpha(1f)
+                    .setDuration(animationTime)
+                    .setListener((Animator.AnimatorListener) null);
         }
         velocityTracker.recycle();
         velocityTracker = null;
@@ -267,7 +271,7 @@ public class SwipeDismissTouchListener implements View.OnTouchListener {
         if (downView != null) {
             downX = event.getRawX();
             downY = event.getRawY();
-            downPosition = recyclerView.f(downView);
+            downPosition = recyclerView.getChildAdapterPosition(downView);
             if (callbacks.canDismiss(downPosition)) {
                 velocityTracker = VelocityTracker.obtain();
                 velocityTracker.addMovement(event);
@@ -277,16 +281,16 @@ public class SwipeDismissTouchListener implements View.OnTouchListener {
         }
     }
 
-    public RecyclerView.m makeScrollListener() {
-        return new RecyclerView.m() {
+    public RecyclerView.OnScrollListener makeScrollListener() {
+        return new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView _recyclerView, int newState) {
+            public void onScrollStateChanged(RecyclerView _recyclerView, int newState) {
                 // Pause updates while we are scrolling in the given RecyclerView
                 setEnabled(newState != RecyclerView.SCROLL_STATE_DRAGGING);
             }
 
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 
             }
         };
@@ -305,7 +309,7 @@ public class SwipeDismissTouchListener implements View.OnTouchListener {
             viewWidth = recyclerView.getWidth();
         }
 
-        switch (u.a(motionEvent)) {
+        switch (MotionEventCompat.getActionMasked(motionEvent)) {
             case MotionEvent.ACTION_DOWN: {
                 if (!paused) {
                     onDown(motionEvent);

@@ -2,11 +2,11 @@ package me.zalvivan.dan.activities;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.b.m;
-import android.support.v4.b.r;
-import android.support.v4.b.w;
-import android.support.v4.h.au;
-import android.support.v7.app.e;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
 import android.view.MenuItem;
 
@@ -16,11 +16,11 @@ import me.zalvivan.dan.adapter.DisasterAdapter;
 import me.zalvivan.dan.b.PhotoFragment;
 import me.zalvivan.dan.mdetect.MyanmarFontHelper;
 
-public class DDetailActivity extends e {
+public class DDetailActivity extends AppCompatActivity {
     int category;
     int[] images;
 
-    private au pager;
+    private ViewPager pager;
     private DDetailActivity.ImagePagerAdapter pagerAdapter;
 
 
@@ -229,15 +229,15 @@ public class DDetailActivity extends e {
 
         images = allImages[category];
 
-        pagerAdapter = new ImagePagerAdapter(e());
-        pager = (au) findViewById(R.id.pager);
+        pagerAdapter = new ImagePagerAdapter(getSupportFragmentManager());
+        pager = (ViewPager) findViewById(R.id.pager);
         pager.setAdapter(pagerAdapter);
     }
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        if(f() != null)
-            f().a(true);
+        if(getSupportActionBar() != null)
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -248,19 +248,19 @@ public class DDetailActivity extends e {
         return super.onOptionsItemSelected(item);
     }
 
-    private class ImagePagerAdapter extends w {
+    private class ImagePagerAdapter extends FragmentStatePagerAdapter {
 
-        public ImagePagerAdapter(r f) {
+        public ImagePagerAdapter(FragmentManager f) {
             super(f);
         }
 
         @Override
-        public m a(int position) {
+        public Fragment getItem(int position) {
             return PhotoFragment.newInstance(images[position]);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return images.length;
         }
     }

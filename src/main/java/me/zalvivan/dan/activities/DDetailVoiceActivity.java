@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
 import android.media.MediaPlayer;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -20,7 +20,7 @@ import me.zalvivan.dan.adapter.DisasterAdapter;
 import me.zalvivan.dan.adapter.Mp3ListAdapter;
 import me.zalvivan.dan.mdetect.MyanmarFontHelper;
 
-public class DDetailVoiceActivity extends e {
+public class DDetailVoiceActivity extends AppCompatActivity {
     private int category;
 
     private static MediaPlayer mediaPlayer;
@@ -98,7 +98,7 @@ public class DDetailVoiceActivity extends e {
             voiceFiles.clear();
             for (int i = 0; i < sounds.length; i++) {
                 voiceFiles.add(sounds[i]);
-                voiceAdapter.e();
+                voiceAdapter.notifyDataSetChanged();
             }
         } catch (IOException e) {
             Log.e("reach exception", e.getMessage());
@@ -108,8 +108,8 @@ public class DDetailVoiceActivity extends e {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        if(f() != null)
-            f().a(true);
+        if(getSupportActionBar() != null)
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         return super.onCreateOptionsMenu(menu);
     }
 

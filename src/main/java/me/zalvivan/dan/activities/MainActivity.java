@@ -2,9 +2,9 @@ package me.zalvivan.dan.activities;
 
 import android.os.Bundle;
 import android.support.design.widget.NavigationView;
-import android.support.v4.b.m;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.Gravity;
 import android.view.Menu;
@@ -20,17 +20,17 @@ import me.zalvivan.dan.b.PdfFragment;
 import me.zalvivan.dan.b.PhoneFragment;
 import me.zalvivan.dan.mdetect.MyanmarFontHelper;
 
-public class MainActivity extends e implements NavigationView.a_2 {
+public class MainActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener {
     NavigationView navigationView;
 
     int selectedItemId = R.id.nav_news;
 
-    private void showFragment(m fragment) {
-        e().a().b(R.id.frame, fragment).b();
+    private void showFragment(Fragment fragment) {
+        getSupportFragmentManager().beginTransaction().replace(R.id.frame, fragment).commit();
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onNavigationItemSelected(MenuItem item) {
         selectedItemId = item.getItemId();
         switch (selectedItemId) {
             case R.id.nav_news:
@@ -57,18 +57,18 @@ public class MainActivity extends e implements NavigationView.a_2 {
         }
 
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawer.f(Gravity.START);
+        drawer.closeDrawer(Gravity.START);
         return true;
     }
 
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        if (drawer.g(Gravity.START)) {
-            drawer.f(Gravity.START);
+        if (drawer.isDrawerOpen(Gravity.START)) {
+            drawer.closeDrawer(Gravity.START);
         } else {
             if (selectedItemId != R.id.nav_news) {
-                a(navigationView.getMenu().getItem(0).setChecked(true));
+                onNavigationItemSelected(navigationView.getMenu().getItem(0).setChecked(true));
             } else {
                 super.onBackPressed();
             }
@@ -81,29 +81,29 @@ public class MainActivity extends e implements NavigationView.a_2 {
         setContentView(R.layout.activity_main);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         final DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        final android.support.v7.app.b_2 toggle = new android.support.v7.app.b_2(
+        final android.support.v7.app.ActionBarDrawerToggle toggle = new android.support.v7.app.ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        toggle.a(false);
-        toggle.b(R.drawable.ic_action_menu);
-        toggle.a(new View.OnClickListener() {
+        toggle.setDrawerIndicatorEnabled(false);
+        toggle.setHomeAsUpIndicator(R.drawable.ic_action_menu);
+        toggle.setToolbarNavigationClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                drawer.e(Gravity.START);
+                drawer.openDrawer(Gravity.START);
             }
         });
-        drawer.a(toggle);
-        toggle.a();
+        drawer.addDrawerListener(toggle);
+        toggle.syncState();
 
         navigationView = (NavigationView) findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
         if (MyanmarFontHelper.isUnicodeSupported())
-            navigationView.a(R.menu.activity_main_drawer);
+            navigationView.inflateMenu(R.menu.activity_main_drawer);
         else
-            navigationView.a(R.menu.activity_main_drawer_zg);
+            navigationView.inflateMenu(R.menu.activity_main_drawer_zg);
 
         showFragment(NewsFragment.newInstance());
     }

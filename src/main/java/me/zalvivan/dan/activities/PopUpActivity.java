@@ -4,7 +4,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
@@ -16,6 +16,7 @@ import me.zalvivan.dan.api.NewsAPI;
 import me.zalvivan.dan.api.RetroNew;
 import me.zalvivan.dan.api.RetroNews;
 import me.zalvivan.dan.mdetect.MyanmarFontHelper;
+import me.zalvivan.dan.utils.AppUtils;
 import me.zalvivan.dan.utils.ToastHelper;
 
 import retrofit2.Call;
@@ -24,7 +25,7 @@ import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
-public class PopUpActivity extends e {
+public class PopUpActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
@@ -51,7 +52,7 @@ public class PopUpActivity extends e {
 
         final WebView webView = (WebView) findViewById(R.id.wv);
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("http://www.news-portal.example/")
+                .baseUrl(AppUtils.serverUrl(this, "http://www.news-portal.example/"))
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 
@@ -60,7 +61,7 @@ public class PopUpActivity extends e {
         call.enqueue(new Callback<RetroNew>() {
             @Override
             public void onResponse(Call<RetroNew> call, Response<RetroNew> response) {
-                Log.v("Response", call.request().a().toString());
+                Log.v("Response", call.request().url().toString());
                 RetroNew retroNew = response.body();
 
                 RetroNews.News news = retroNew.post;

@@ -144,7 +144,7 @@ public class RegisterActivity extends AppCompatActivity {
                         Log.e("id", "Division ID" + divisionId);
 
 
-                        Retrofit retrofit = new Retrofit.Builder().baseUrl("http://203.0.113.10/api/")
+                        Retrofit retrofit = new Retrofit.Builder().baseUrl(AppUtils.serverUrl(RegisterActivity.this, "http://203.0.113.10/api/"))
                                 .addConverterFactory(GsonConverterFactory.create()).build();
                         NewsAPI newsAPI = retrofit.create(NewsAPI.class);
 
@@ -214,7 +214,7 @@ public class RegisterActivity extends AppCompatActivity {
 
                             Log.e("id", "" + districtId);
 
-                            Retrofit retrofit = new Retrofit.Builder().baseUrl("http://203.0.113.10/api/")
+                            Retrofit retrofit = new Retrofit.Builder().baseUrl(AppUtils.serverUrl(RegisterActivity.this, "http://203.0.113.10/api/"))
                                     .addConverterFactory(GsonConverterFactory.create()).build();
                             NewsAPI newsAPI = retrofit.create(NewsAPI.class);
 
@@ -278,7 +278,7 @@ public class RegisterActivity extends AppCompatActivity {
 
                             Log.e("id", "" + townshipId);
 
-                            Retrofit retrofit = new Retrofit.Builder().baseUrl("http://203.0.113.10/api/")
+                            Retrofit retrofit = new Retrofit.Builder().baseUrl(AppUtils.serverUrl(RegisterActivity.this, "http://203.0.113.10/api/"))
                                     .addConverterFactory(GsonConverterFactory.create()).build();
                             NewsAPI newsAPI = retrofit.create(NewsAPI.class);
 
@@ -381,7 +381,7 @@ public class RegisterActivity extends AppCompatActivity {
                 if (!AppUtils.isNullOrEmpty(error)) {
                     Toast.makeText(getApplicationContext(), error, Toast.LENGTH_LONG).show();
                 } else {
-                    Retrofit retrofit = new Retrofit.Builder().baseUrl("http://203.0.113.10/api/")
+                    Retrofit retrofit = new Retrofit.Builder().baseUrl(AppUtils.serverUrl(RegisterActivity.this, "http://203.0.113.10/api/"))
                             .addConverterFactory(GsonConverterFactory.create()).build();
                     NewsAPI newsAPI = retrofit.create(NewsAPI.class);
 

@@ -7,8 +7,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.c.d.a.j;
-import com.a.a.c_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.bumptech.glide.request.RequestOptions;
 
 import gov.rrdmyanmar.dan.R;
 
@@ -18,7 +19,7 @@ import me.zalvivan.dan.mdetect.MyanmarFontHelper;
  * A position indexes both iconIds and the names arrays, so all of them must keep the same length
  * and order.
  */
-public class DisasterAdapter extends RecyclerView.a_2 {
+public class DisasterAdapter extends RecyclerView.Adapter<DisasterAdapter.DisasterViewHolder> {
     /**
      * Entry for entry, this follows the order of disasterNames; both hold nine entries.
      */
@@ -64,7 +65,7 @@ public class DisasterAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         // The count comes from disasterNames, so a name added without an icon throws
         // ArrayIndexOutOfBoundsException on bind.
         return disasterNames.length;
@@ -76,29 +77,19 @@ public class DisasterAdapter extends RecyclerView.a_2 {
         return new DisasterViewHolder(v);
     }
 
-    @Override
-    public void a(RecyclerView.w holder, int position) {
-        onBindViewHolder((DisasterViewHolder) holder, position);
-    }
-
     public void onBindViewHolder(DisasterViewHolder holder, int position) {
-        c_2.b(holder.icon.getContext())
-                .a(Integer.valueOf(iconIds[position]))
-                .a(com.a.a.g.d.a(new j()))
-                .a(holder.icon);
+        Glide.with(holder.icon.getContext())
+                .load(Integer.valueOf(iconIds[position]))
+                .apply(RequestOptions.bitmapTransform(new CircleCrop()))
+                .into(holder.icon);
         holder.label.setText(localizedNames[position]);
-    }
-
-    @Override
-    public RecyclerView.w b(ViewGroup parent, int viewType) {
-        return onCreateViewHolder(parent, viewType);
     }
 
     public interface OnDisasterClickListener {
         void onDisasterClick(int position);
     }
 
-    public class DisasterViewHolder extends RecyclerView.w {
+    public class DisasterViewHolder extends RecyclerView.ViewHolder {
 
         ImageView icon;
         TextView label;
@@ -113,7 +104,7 @@ public class DisasterAdapter extends RecyclerView.a_2 {
                 public void onClick(View v) {
                     // Reports only the position; the listener must map it back through
                     // disasterNames.
-                    clickListener.onDisasterClick(DisasterViewHolder.this.e());
+                    clickListener.onDisasterClick(DisasterViewHolder.this.getAdapterPosition());
                 }
             });
 

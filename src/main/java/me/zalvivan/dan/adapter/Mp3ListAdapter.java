@@ -19,7 +19,7 @@ import me.zalvivan.dan.mdetect.MyanmarFontHelper;
  * Shows mp3 names with a pause icon on the row at selectedPosition and a play icon on every other
  * row.
  */
-public class Mp3ListAdapter extends RecyclerView.a_2 {
+public class Mp3ListAdapter extends RecyclerView.Adapter<Mp3ListAdapter.Mp3ViewHolder> {
     private ArrayList<String> mp3Names = new ArrayList<>();
     private Context context;
     private OnMp3ClickListener clickListener;
@@ -34,7 +34,7 @@ public class Mp3ListAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return mp3Names.size();
     }
 
@@ -44,14 +44,9 @@ public class Mp3ListAdapter extends RecyclerView.a_2 {
         return new Mp3ViewHolder(v);
     }
 
-    @Override
-    public void a(RecyclerView.w holder, int position) {
-        onBindViewHolder((Mp3ViewHolder) holder, position);
-    }
-
     public void onBindViewHolder(Mp3ViewHolder holder, int position) {
         String text = MyanmarFontHelper.isUnicodeSupported()
-                ? FontConverter.convert(mp3Names.get(position)).replaceAll(".mp3", "")
+                ? FontConverter.fromDisplay(mp3Names.get(position)).replaceAll(".mp3", "")
                 : mp3Names.get(position).replaceAll(".mp3", "");
 
         holder.nameText.setText(text);
@@ -62,25 +57,20 @@ public class Mp3ListAdapter extends RecyclerView.a_2 {
                 , 0);
     }
 
-    @Override
-    public RecyclerView.w b(ViewGroup parent, int viewType) {
-        return onCreateViewHolder(parent, viewType);
-    }
-
     /**
      * Every row compares its position with this field at bind time. After a change, both the old
      * and the new row need rebinding.
      */
     public void setSelectedPosition(int selectedPosition) {
         this.selectedPosition = selectedPosition;
-        e();
+        notifyDataSetChanged();
     }
 
     public interface OnMp3ClickListener {
         void onMp3Click(int position, int lastClicked);
     }
 
-    public class Mp3ViewHolder extends RecyclerView.w {
+    public class Mp3ViewHolder extends RecyclerView.ViewHolder {
 
         TextView nameText;
         CardView card;
@@ -95,7 +85,7 @@ public class Mp3ListAdapter extends RecyclerView.a_2 {
                     // The listener gets the clicked position and the selection as it stood before
                     // the click. A click never changes selectedPosition here, so the listener must
                     // call setSelectedPosition.
-                    clickListener.onMp3Click(Mp3ViewHolder.this.e(), selectedPosition);
+                    clickListener.onMp3Click(Mp3ViewHolder.this.getAdapterPosition(), selectedPosition);
                 }
             });
         }

@@ -22,7 +22,7 @@ import me.zalvivan.dan.utils.SharedPrefsHelper;
  * in readIds. Both lists are kept as passed in, so the caller's later changes show up on the next
  * rebind.
  */
-public class NewsAdapter extends RecyclerView.a_2 {
+public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder> {
     private List<RetroNews.News> filteredNews;
     private List<RetroNews.News> allNews;
     private OnNewsClickListener clickListener;
@@ -41,7 +41,7 @@ public class NewsAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return showingFiltered ? filteredNews.size() : allNews.size();
     }
 
@@ -51,18 +51,13 @@ public class NewsAdapter extends RecyclerView.a_2 {
         return new NewsViewHolder(v);
     }
 
-    @Override
-    public void a(RecyclerView.w holder, int position) {
-        onBindViewHolder((NewsViewHolder) holder, position);
-    }
-
     public void onBindViewHolder(NewsViewHolder holder, int position) {
         // Count and bind check the same flag, so a position always refers to one list.
         RetroNews.News news = showingFiltered ? filteredNews.get(position) : allNews.get(position);
         holder.titleText.setText(MyanmarFontHelper.toDisplayText(news.title_plain));
         holder.dateText.setText(news.date);
         holder.background.setBackgroundColor(readIds.contains(news.id) ? Color.parseColor("#E0E0E0") : Color.TRANSPARENT);
-        holder.a.setTag(news);
+        holder.itemView.setTag(news);
     }
 
     /**
@@ -70,19 +65,14 @@ public class NewsAdapter extends RecyclerView.a_2 {
      */
     public void setFiltered(boolean isFiltered) {
         this.showingFiltered = isFiltered;
-        e();
-    }
-
-    @Override
-    public RecyclerView.w b(ViewGroup parent, int viewType) {
-        return onCreateViewHolder(parent, viewType);
+        notifyDataSetChanged();
     }
 
     public interface OnNewsClickListener {
         void onNewsClick(RetroNews.News news);
     }
 
-    class NewsViewHolder extends RecyclerView.w {
+    class NewsViewHolder extends RecyclerView.ViewHolder {
 
         TextView titleText;
         TextView dateText;

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.google.gson.e;
+import com.google.gson.Gson;
 
 import gov.rrdmyanmar.dan.R;
 
@@ -21,7 +21,7 @@ import me.zalvivan.dan.models.Phone;
  * Lists an optional favourite, stored under the "fav" preference, first, followed by the fixed
  * entries.
  */
-public class PhoneAdapter extends RecyclerView.a_2 {
+public class PhoneAdapter extends RecyclerView.Adapter<PhoneAdapter.PhoneViewHolder> {
     /**
      * Paired by index with phoneNames. The loops run to phoneNames.length, so this array needs at
      * least as many entries.
@@ -70,7 +70,7 @@ public class PhoneAdapter extends RecyclerView.a_2 {
         favoritesJson = PreferenceManager.getDefaultSharedPreferences(context).getString("fav", "");
         if (!favoritesJson.isEmpty()) {
             // A stored favourite takes position 0, ahead of every fixed entry.
-            phones.add(new e().a(favoritesJson, Phone.class));
+            phones.add(new Gson().fromJson(favoritesJson, Phone.class));
         }
         for (int i = 0; i < phoneNames.length; i++) {
             phones.add(new Phone(phoneNumbers[i], phoneNames[i]));
@@ -78,7 +78,7 @@ public class PhoneAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return phones.size();
     }
 
@@ -88,19 +88,9 @@ public class PhoneAdapter extends RecyclerView.a_2 {
         return new PhoneViewHolder(v);
     }
 
-    @Override
-    public void a(RecyclerView.w holder, int position) {
-        onBindViewHolder((PhoneViewHolder) holder, position);
-    }
-
     public void onBindViewHolder(PhoneViewHolder holder, int position) {
         holder.nameText.setText(phones.get(position).getName());
         holder.numberText.setText(phones.get(position).getNumber());
-    }
-
-    @Override
-    public RecyclerView.w b(ViewGroup parent, int viewType) {
-        return onCreateViewHolder(parent, viewType);
     }
 
 
@@ -117,15 +107,15 @@ public class PhoneAdapter extends RecyclerView.a_2 {
         phones.clear();
         favoritesJson = PreferenceManager.getDefaultSharedPreferences(context).getString("fav", "");
         if (!favoritesJson.isEmpty()) {
-            phones.add(new e().a(favoritesJson, Phone.class));
+            phones.add(new Gson().fromJson(favoritesJson, Phone.class));
         }
         for (int i = 0; i < phoneNames.length; i++) {
             phones.add(new Phone(phoneNumbers[i], phoneNames[i]));
         }
-        e();
+        notifyDataSetChanged();
     }
 
-    class PhoneViewHolder extends RecyclerView.w {
+    class PhoneViewHolder extends RecyclerView.ViewHolder {
 
         TextView nameText;
         TextView numberText;

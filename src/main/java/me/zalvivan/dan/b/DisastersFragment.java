@@ -40,7 +40,7 @@ public class DisastersFragment extends Fragment {
                     startActivity(new Intent(getActivity().getBaseContext(), DDetailActivity.class)
                             .putExtra(Intent.EXTRA_TEXT, index));
                 }
-            }).c();
+            }).show();
 
         } else {
             builder.setItems(MyanmarFontHelper.toDisplayTexts(new String[]{"အသံ", "ရုပ်ပုံ"}), new DialogInterface.OnClickListener() {
@@ -50,7 +50,7 @@ public class DisastersFragment extends Fragment {
                     startActivity(new Intent(getActivity().getBaseContext(), which == 0 ? DDetailVoiceActivity.class : DDetailActivity.class)
                             .putExtra(Intent.EXTRA_TEXT, index));
                 }
-            }).c();
+            }).show();
         }
 
     }
@@ -76,7 +76,7 @@ public class DisastersFragment extends Fragment {
             public void onDisasterClick(int index) {
                 // An empty voices entry means no audio for this disaster. voices needs an entry
                 // for every index the adapter can report.
-                showDetailChoice(DDetailVoiceActivity.voices[index].length() == 0, index);
+                showDetailChoice(DDetailVoiceActivity.categoryFolders[index].length() == 0, index);
             }
         }));
 

@@ -27,6 +27,7 @@ import me.zalvivan.dan.adapter.NewsAdapter;
 import me.zalvivan.dan.api.NewsAPI;
 import me.zalvivan.dan.api.RetroNews;
 import me.zalvivan.dan.utils.SharedPrefsHelper;
+import me.zalvivan.dan.utils.AppUtils;
 import me.zalvivan.dan.utils.ToastHelper;
 
 import retrofit2.Call;
@@ -86,7 +87,7 @@ public class NewsFragment extends Fragment {
             loadNews();
         }
 
-        recyclerView.getRecyclerView().a(0);
+        recyclerView.getRecyclerView().scrollToPosition(0);
 
     }
 
@@ -107,7 +108,7 @@ public class NewsFragment extends Fragment {
             Log.v("page", "" + currentPage);
 
             new Retrofit.Builder()
-                    .baseUrl("http://news-portal.example/")
+                    .baseUrl(AppUtils.serverUrl(getContext(), "http://news-portal.example/"))
                     .addConverterFactory(GsonConverterFactory.create()).build()
                     .create(NewsAPI.class)
                     .load(categoryId, currentPage)
@@ -260,7 +261,7 @@ public class NewsFragment extends Fragment {
     public void onResume() {
         super.onResume();
 
-        adapter.refresh();
+        adapter.notifyDataSetChanged();
 
     }
 

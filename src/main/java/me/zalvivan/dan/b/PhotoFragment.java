@@ -6,8 +6,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.a.a.c_2;
-import com.github.chrisbanes.photoview.PhotoView;
+import com.bumptech.glide.Glide;
+import uk.co.senab.photoview.PhotoView;
 
 import gov.rrdmyanmar.dan.R;
 
@@ -39,7 +39,7 @@ public class PhotoFragment extends Fragment {
         // Inflate an item view.
         View view = inflater.inflate(R.layout.item_image, null);
         PhotoView photoView = (PhotoView) view.findViewById(R.id.iv);
-        c_2.a(this).a(Integer.valueOf(imageIndex)).a(photoView);
+        Glide.with(this).load(Integer.valueOf(imageIndex)).into(photoView);
 
         return view;
     }

@@ -2,6 +2,7 @@ package me.zalvivan.dan.utils;
 
 import android.app.ActivityManager;
 import android.content.Context;
+import android.preference.PreferenceManager;
 
 import java.util.List;
 
@@ -9,6 +10,15 @@ public class AppUtils {
 
     public static boolean isNullOrEmpty(String input) {
         return input.isEmpty() || input.length() == 0;
+    }
+
+    /**
+     * With the "server" setting set (for example http://127.0.0.1:8089), the address's scheme and
+     * host are replaced by it; unset, the address is returned as it is.
+     */
+    public static String serverUrl(Context context, String url) {
+        String server = PreferenceManager.getDefaultSharedPreferences(context).getString("server", "");
+        return server.isEmpty() ? url : url.replaceFirst("^https?://[^/]+", server);
     }
 
     public static boolean isAppInForeground(Context context) {
