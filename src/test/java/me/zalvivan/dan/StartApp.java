@@ -19,8 +19,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * The start: Robolectric hosts the app here as a phone would (it creates the application DAN), this
- * opens the manifest's launcher activity, lets the splash delay pass and prints the screen reached.
+ * The start: Robolectric hosts the app here as a phone would (it creates the application DAN). This
+ * starts the stand-in server and points the app's server setting at it, opens the manifest's
+ * launcher activity, lets the splash delay pass and prints the screen reached.
  * Left out of the default test run; the README's start command runs it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -28,6 +29,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        StandIn.use();
         Context app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity splash = open(launch);
