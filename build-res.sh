@@ -1,7 +1,8 @@
 #!/usr/bin/env bash
 # Called by Maven in generate-sources: unpacks the AARs that maven-dependency-plugin copied (their
 # classes into target/classes, test-only ones into target/test-classes), runs Debian's aapt over the
-# app's resources and theirs to make R, and writes the file by which Robolectric finds the app.
+# app's resources and theirs to make R and the resource APK, adds the assets to that APK, and writes
+# the file by which Robolectric finds the app.
 set -euo pipefail
 T=target
 rm -rf "$T/aar" "$T/aapt"
@@ -23,6 +24,8 @@ done
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
     -I /usr/share/android-framework-res/framework-res.apk -J "$T/aapt/gen" \
     --extra-packages "$(IFS=:; echo "${pkgs[*]}")" -F "$T/aapt/resources.ap_"
+# aapt refuses the clips' Myanmar file names: the assets go in with jar, stored so that openFd works.
+jar --update --no-compress --no-manifest --file "$T/aapt/resources.ap_" -C src/main assets
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_merged_assets=$PWD/src/main/assets
