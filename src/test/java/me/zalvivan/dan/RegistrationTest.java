@@ -59,13 +59,13 @@ public class RegistrationTest {
     @Test
     public void registersThroughTheChosenLocationAndOpensTheMainScreen() throws Exception {
         chooseWardAndWork();
-        register("Aung Aung");
+        register("ေအာင္ေအာင္"); // typed in Zawgyi, as the phone shows text on this host
         StandIn.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
 
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         java.util.Map<String, String> sent = server.registrations.get(server.registrations.size() - 1);
         assertEquals("2", sent.get("ward_id"));
-        assertEquals("Aung Aung", sent.get("name"));
+        assertEquals("အောင်အောင်", sent.get("name"));
         assertEquals(sent.get("token"), PreferenceManager.getDefaultSharedPreferences(activity).getString("token", null));
     }
 
