@@ -10,7 +10,6 @@ import android.media.MediaPlayer;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
-import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import gov.rrdmyanmar.dan.R;
@@ -121,7 +120,7 @@ public class DisasterGuidanceTest {
     }
 
     @Test
-    public void aDisasterWithClipsOffersVoiceAndPictureAndTheVoiceChoiceListsItsClips() {
+    public void aDisasterWithClipsOffersVoiceAndPictureAndTheVoiceChoiceOpensItsClips() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         AlertDialog choice = tapDisaster(main, FLOOD);
         assertEquals(2, choice.getListView().getAdapter().getCount());
