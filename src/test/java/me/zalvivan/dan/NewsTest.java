@@ -116,6 +116,17 @@ public class NewsTest {
     }
 
     @Test
+    public void theImportantTabLoadsItsFirstPageAfterTheAllTabReachedItsLast() throws Exception {
+        for (int rows : new int[] {20, 30, 34}) {
+            scrollToEnd();
+            waitForRows(rows);
+        }
+        tab(R.id.layout_important);
+        waitForRows(10);
+        assertEquals(MyanmarFontHelper.toDisplayText("မီးဘေး ကာကွယ်ရေး (33)"), title(0));
+    }
+
+    @Test
     public void refreshStartsOverAndTheCacheFillsPageOneOnlyWhenPageOneFails() throws Exception {
         scrollToEnd();
         waitForRows(20);

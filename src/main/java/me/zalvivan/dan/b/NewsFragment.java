@@ -38,7 +38,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Paged news list with two tabs: all news (category 1) and important news (category 10). Each tab
- * has its own list and next-page counter, while the loading and reachedEnd flags are shared by
+ * has its own list, next-page counter and reachedEnd flag, while the loading flag is shared by
  * both.
  */
 public class NewsFragment extends Fragment {
@@ -56,7 +56,7 @@ public class NewsFragment extends Fragment {
      * response.
      */
     private int allPage = 1, importantPage = 1;
-    private boolean reachedEnd = false;
+    private boolean allReachedEnd = false, importantReachedEnd = false;
     private boolean loading = false;
     View allLayout;
     View importantLayout;
@@ -94,7 +94,7 @@ public class NewsFragment extends Fragment {
     private void loadNews() {
         // While a request is in flight, or after the last page, this only clears the progress
         // indicators instead of sending another request.
-        if (reachedEnd || loading)
+        if ((showingAll ? allReachedEnd : importantReachedEnd) || loading)
             stopLoading();
         else {
 
@@ -117,8 +117,11 @@ public class NewsFragment extends Fragment {
                         public void onResponse(Call<RetroNews> call, Response<RetroNews> response) {
 
                             // The last page is reached when the requested page reaches the
-                            // server's page count; page 3 of 3 sets reachedEnd.
-                            reachedEnd = currentPage >= response.body().pages;
+                            // server's page count; page 3 of 3 sets that tab's reachedEnd.
+                            if (showingAll)
+                                allReachedEnd = currentPage >= response.body().pages;
+                            else
+                                importantReachedEnd = currentPage >= response.body().pages;
 
                             for (RetroNews.News news : response.body().posts) {
                                 if (showingAll)
@@ -223,12 +226,13 @@ public class NewsFragment extends Fragment {
             @Override
             public void onRefresh() {
                 loading = false;
-                reachedEnd = false;
                 if (showingAll) {
                     allNews.clear();
                     allPage = 1;
+                    allReachedEnd = false;
                 } else {
                     importantPage = 1;
+                    importantReachedEnd = false;
                     importantNews.clear();
                 }
                 loadNews();
