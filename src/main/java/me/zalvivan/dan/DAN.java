@@ -27,8 +27,10 @@ public class DAN extends Application {
                     @Override
                     public void notificationOpened(OSNotificationOpenResult result) {
                         try {
-                            // A payload without a readable "postid" throws JSONException. It is
-                            // only logged and nothing opens.
+                            // A payload without a readable numeric "postid" throws. It is only
+                            // logged and nothing opens.
+                            if (result.notification.payload.additionalData == null)
+                                throw new JSONException("No additional data");
                             int postId = Integer.parseInt(result.notification.payload.additionalData.getString("postid"));
                             Intent intent = new Intent(DAN.this, PopUpActivity.class)
                                     .putExtra("postId", postId)
@@ -37,8 +39,8 @@ public class DAN extends Application {
                             // context, not from an Activity.
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(intent);
-                        } catch (JSONException e) {
-                            Log.v("Error", result.notification.payload.additionalData.toString());
+                        } catch (JSONException | NumberFormatException e) {
+                            Log.v("Error", String.valueOf(result.notification.payload.additionalData));
                         }
                     }
                 })

@@ -132,7 +132,7 @@ public class DisasterGuidanceTest {
     }
 
     @Test
-    public void tappingAnotherClipSwitchesToItAndLeavingTheScreenStopsPlayback() throws Exception {
+    public void tappingAnotherClipSwitchesToItAndLeavingOrReopeningTheScreenReleasesThePlayer() throws Exception {
         ActivityController<DDetailVoiceActivity> controller = Robolectric.buildActivity(DDetailVoiceActivity.class,
                 new Intent().putExtra(Intent.EXTRA_TEXT, FLOOD)).setup();
         RecyclerView list = controller.get().findViewById(R.id.id_recycler_voice);
@@ -146,5 +146,9 @@ public class DisasterGuidanceTest {
         assertTrue(playing.isPlaying());
         controller.pause().stop();
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(playing).getState());
+
+        MediaPlayer left = player();
+        Robolectric.buildActivity(DDetailVoiceActivity.class, new Intent().putExtra(Intent.EXTRA_TEXT, FLOOD)).setup();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(left).getState());
     }
 }

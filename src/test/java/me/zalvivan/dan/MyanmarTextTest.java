@@ -2,6 +2,7 @@ package me.zalvivan.dan;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 
 import android.content.Context;
 import android.widget.Toast;
@@ -49,6 +50,7 @@ public class MyanmarTextTest {
     public void onThisHostTheDetectionGivesZawgyiAndTextIsShownInItAndReadBackAsUnicode() {
         assertFalse(MyanmarFontHelper.isUnicodeSupported());
         assertEquals(Arrays.asList(FLOOD_ZAWGYI, FLOOD_ZAWGYI, FLOOD_ZAWGYI, FLOOD_UNICODE, FLOOD_UNICODE), shownAndRead());
+        assertNull(new MMEditText(app).getHint()); // a field without a hint
     }
 
     @Test

@@ -1,22 +1,30 @@
 package me.zalvivan.dan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.support.design.widget.NavigationView;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.malinskiy.superrecyclerview.SuperRecyclerView;
+import com.sun.net.httpserver.HttpServer;
 
 import gov.rrdmyanmar.dan.R;
 
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.SocketTimeoutException;
 
 import me.zalvivan.dan.activities.MainActivity;
 import me.zalvivan.dan.activities.NewsActivity;
@@ -116,6 +124,34 @@ public class NewsTest {
     }
 
     @Test
+    public void aPageAnsweredAfterTheOtherTabWasChosenGoesToTheTabThatAskedForIt() throws Exception {
+        pullToRefresh(); // page 1 of All is on its way when Important is tapped
+        tab(R.id.layout_important);
+        waitForRows(10);
+        assertEquals(MyanmarFontHelper.toDisplayText("မီးဘေး ကာကွယ်ရေး (33)"), title(0));
+        tab(R.id.layout_all);
+        waitForRows(20);
+        assertEquals(MyanmarFontHelper.toDisplayText("မိုးလေဝသ ခန့်မှန်းချက် (34)"), title(0));
+    }
+
+    @Test
+    public void aTabTapWhileAPageIsLoadingSendsNoSecondRequestForThatPage() throws Exception {
+        try (ServerSocket silent = new ServerSocket(0, 10, InetAddress.getLoopbackAddress())) {
+            StandIn.pointAppAt("http://127.0.0.1:" + silent.getLocalPort()); // takes requests, never answers
+            scrollToEnd();
+            tab(R.id.layout_all);
+            scrollToEnd();
+            silent.setSoTimeout(1000);
+            silent.accept().close();
+            try {
+                silent.accept().close();
+                fail("page 2 was asked for twice");
+            } catch (SocketTimeoutException expected) {
+            }
+        }
+    }
+
+    @Test
     public void theImportantTabLoadsItsFirstPageAfterTheAllTabReachedItsLast() throws Exception {
         for (int rows : new int[] {20, 30, 34}) {
             scrollToEnd();
@@ -142,5 +178,26 @@ public class NewsTest {
         pullToRefresh();
         waitForRows(10);
         assertEquals(MyanmarFontHelper.toDisplayText("မိုးလေဝသ ခန့်မှန်းချက် (34)"), title(0));
+
+        HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        failing.createContext("/", exchange -> exchange.sendResponseHeaders(503, -1));
+        failing.start();
+        StandIn.pointAppAt("http://127.0.0.1:" + failing.getAddress().getPort());
+        ShadowToast.reset();
+        pullToRefresh();
+        StandIn.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        failing.stop(0);
+        assertEquals(10, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aPageThatFailsAfterTheUserLeftTheNewsShowsNothing() throws Exception {
+        StandIn.pointAppAt("http://127.0.0.1:9");
+        pullToRefresh();
+        ((NavigationView) controller.get().findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_dodont, 0);
+        controller.get().getSupportFragmentManager().executePendingTransactions();
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper();
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 }

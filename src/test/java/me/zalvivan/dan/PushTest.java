@@ -117,11 +117,24 @@ public class PushTest {
 
         receive(notice("n5", "{\"title\":\"x\"}"), false);
         assertNull(startedPopUp());
+
+        JSONObject withoutData = new JSONObject().put("alert", "Flood warning").put("custom", "{\"i\":\"n6\"}");
+        OneSignal.handleNotificationOpen(app, new JSONArray().put(withoutData), false);
+        OneSignal.handleNotificationOpen(app, new JSONArray().put(notice("n7", "{\"postid\":\"flood\"}")), false);
+        assertNull(startedPopUp());
+        receive(withoutData, false);
+        receive(notice("n8", "{\"postid\":\"flood\"}"), false);
+        assertNull(startedPopUp());
         assertEquals(0, shadowOf(notifications).size());
     }
 
     @Test
-    public void withTheSiteUnreachableThePopUpShowsTheConnectionMessageAndCloses() throws Exception {
+    public void withoutThePostOrWithTheSiteUnreachableThePopUpShowsTheConnectionMessageAndCloses() throws Exception {
+        PopUpActivity missing = Robolectric.buildActivity(PopUpActivity.class,
+                new Intent(app, PopUpActivity.class).putExtra("postId", 999)).setup().get();
+        StandIn.waitFor(missing::isFinishing);
+        assertEquals("Connection Error!", ShadowToast.getTextOfLatestToast());
+
         StandIn.pointAppAt("http://127.0.0.1:9");
         PopUpActivity popUp = Robolectric.buildActivity(PopUpActivity.class,
                 new Intent(app, PopUpActivity.class).putExtra("postId", 3)).setup().get();

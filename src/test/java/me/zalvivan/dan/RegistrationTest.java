@@ -91,11 +91,19 @@ public class RegistrationTest {
     }
 
     @Test
-    public void noConnectionShowsTheConnectionMessage() throws Exception {
-        chooseWardAndWork();
-        StandIn.pointAppAt("http://127.0.0.1:9");
-        register("Aung Aung");
+    public void aServerErrorOrNoConnectionShowsTheConnectionMessage() throws Exception {
+        String failing = "http://127.0.0.1:" + server.port() + "/missing"; // answers 404
+        StandIn.pointAppAt(failing);
+        choose(R.id.id_spinner_division, 13);
         StandIn.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Connection failure!"));
+        StandIn.use();
+        chooseWardAndWork();
+        for (String address : new String[] {failing, "http://127.0.0.1:9"}) {
+            ShadowToast.reset();
+            StandIn.pointAppAt(address);
+            register("Aung Aung");
+            StandIn.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Connection failure!"));
+        }
         assertNull(PreferenceManager.getDefaultSharedPreferences(activity).getString("token", null));
     }
 }

@@ -72,13 +72,13 @@ public class SwipeDismissTouchListener implements View.OnTouchListener {
         velocityTracker.addMovement(event);
         float deltaX = event.getRawX() - downX;
         float deltaY = event.getRawY() - downY;
+        // Subtracting this from deltaX below makes the value start near zero when the swipe
+        // begins, instead of at plus or minus slop.
+        int cancelEventAction = deltaX>0 ? slop : -slop;
         // A swipe starts only when horizontal travel exceeds the slop and vertical travel stays
         // under half of it. With slop 16, a 40px horizontal move needs under 20px vertical.
         if (Math.abs(deltaX) > slop && Math.abs(deltaY) < Math.abs(deltaX) / 2) {
             swiping = true;
-            // Subtracting this from deltaX below makes the value start near zero when the swipe
-            // begins, instead of at plus or minus slop.
-            int cancelEventAction = deltaX>0 ? slop : -slop;
 
             // Stops parent views from taking over the gesture once it is a horizontal swipe.
             recyclerView.requestDisallowInterceptTouchEvent(true);
@@ -89,14 +89,14 @@ public class SwipeDismissTouchListener implements View.OnTouchListener {
                     (MotionEventCompat.getActionIndex(event) << MotionEvent.ACTION_POINTER_INDEX_SHIFT));
             recyclerView.onTouchEvent(cancelEvent);
             cancelEvent.recycle();
+        }
 
-            if (swiping) {
-                ViewHelper.setTranslationX(downView, deltaX - cancelEventAction);
-                // This value is 1 at rest and falls linearly to 0 at half the width, clamped to
-                // [0,1]. With width 1000 and deltaX 250, it is 1 - 500/1000 = 0.5.
-                ViewHelper.setAlpha(downView, Math.max(0, Math.min(1, 1 - 2 * Math.abs(deltaX) / viewWidth)));
-            }
-
+        // Once a swipe has started, every move drags the row, whichever way the finger goes.
+        if (swiping) {
+            ViewHelper.setTranslationX(downView, deltaX - cancelEventAction);
+            // This value is 1 at rest and falls linearly to 0 at half the width, clamped to
+            // [0,1]. With width 1000 and deltaX 250, it is 1 - 500/1000 = 0.5.
+            ViewHelper.setAlpha(downView, Math.max(0, Math.min(1, 1 - 2 * Math.abs(deltaX) / viewWidth)));
         }
     }
 

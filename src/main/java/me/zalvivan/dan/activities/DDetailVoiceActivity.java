@@ -90,6 +90,9 @@ public class DDetailVoiceActivity extends AppCompatActivity {
         }, -1);
         recyclerView.setAdapter(voiceAdapter);
 
+        // The player is static: the one an earlier voice screen left behind is released first.
+        if (mediaPlayer != null)
+            mediaPlayer.release();
         mediaPlayer = new MediaPlayer();
 
 

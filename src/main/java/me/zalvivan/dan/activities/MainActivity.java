@@ -121,6 +121,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         switch (item.getItemId()) {
             case R.id.action_about:
+                selectedItemId = R.id.nav_about;
                 navigationView.setCheckedItem(R.id.nav_about);
                 showFragment(AboutFragment.newInstance());
                 rtn = super.onOptionsItemSelected(item);

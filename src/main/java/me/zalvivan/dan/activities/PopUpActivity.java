@@ -12,6 +12,8 @@ import android.webkit.WebView;
 
 import gov.rrdmyanmar.dan.R;
 
+import java.io.IOException;
+
 import me.zalvivan.dan.api.NewsAPI;
 import me.zalvivan.dan.api.RetroNew;
 import me.zalvivan.dan.api.RetroNews;
@@ -63,6 +65,11 @@ public class PopUpActivity extends AppCompatActivity {
             public void onResponse(Call<RetroNew> call, Response<RetroNew> response) {
                 Log.v("Response", call.request().url().toString());
                 RetroNew retroNew = response.body();
+                // An error status, such as a post the site doesn't have, has no body.
+                if (retroNew == null) {
+                    onFailure(call, new IOException("HTTP " + response.code()));
+                    return;
+                }
 
                 RetroNews.News news = retroNew.post;
 

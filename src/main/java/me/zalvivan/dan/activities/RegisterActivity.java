@@ -18,6 +18,7 @@ import com.onesignal.OneSignal;
 
 import gov.rrdmyanmar.dan.R;
 
+import java.io.IOException;
 import java.util.ArrayList;
 
 import me.zalvivan.dan.api.NewsAPI;
@@ -138,13 +139,14 @@ public class RegisterActivity extends AppCompatActivity {
                         divisionButton.setText(divisionName);
 
                         districtNames.clear();
+                        wardId = 0;
 
                         int divisionId = which + 1;
 
                         Log.e("id", "Division ID" + divisionId);
 
 
-                        Retrofit retrofit = new Retrofit.Builder().baseUrl(AppUtils.serverUrl(RegisterActivity.this, "http://203.0.113.10/api/"))
+                        Retrofit retrofit = new Retrofit.Builder().baseUrl(AppUtils.serverUrl(RegisterActivity.this, "https://203.0.113.10/api/"))
                                 .addConverterFactory(GsonConverterFactory.create()).build();
                         NewsAPI newsAPI = retrofit.create(NewsAPI.class);
 
@@ -153,6 +155,11 @@ public class RegisterActivity extends AppCompatActivity {
                         call.enqueue(new Callback<Districts>() {
                             @Override
                             public void onResponse(Call<Districts> call, Response<Districts> response) {
+                                // An error status has no body: handled as a failed request.
+                                if (response.body() == null) {
+                                    onFailure(call, new IOException("HTTP " + response.code()));
+                                    return;
+                                }
                                 Log.e("response ", "" + response.body().data.size());
                                     for (int i = 0; i < response.body().data.size(); i++) {
                                         String district;
@@ -179,6 +186,8 @@ public class RegisterActivity extends AppCompatActivity {
                             @Override
                             public void onFailure(Call<Districts> call, Throwable t) {
                                 Log.e("failed", call.toString());
+                                Toast.makeText(getApplicationContext(), "Connection failure! " +
+                                        "Check your internet connection and try again.", Toast.LENGTH_LONG).show();
                             }
                         });
                     }
@@ -208,13 +217,14 @@ public class RegisterActivity extends AppCompatActivity {
                         districtButton.setText(districtName);
 
                         townshipNames.clear();
+                        wardId = 0;
 
                         if (districts.size() != 0) {
                             int districtId = districts.get(which).id;
 
                             Log.e("id", "" + districtId);
 
-                            Retrofit retrofit = new Retrofit.Builder().baseUrl(AppUtils.serverUrl(RegisterActivity.this, "http://203.0.113.10/api/"))
+                            Retrofit retrofit = new Retrofit.Builder().baseUrl(AppUtils.serverUrl(RegisterActivity.this, "https://203.0.113.10/api/"))
                                     .addConverterFactory(GsonConverterFactory.create()).build();
                             NewsAPI newsAPI = retrofit.create(NewsAPI.class);
 
@@ -223,6 +233,10 @@ public class RegisterActivity extends AppCompatActivity {
                             call.enqueue(new Callback<Districts>() {
                                 @Override
                                 public void onResponse(Call<Districts> call, Response<Districts> response) {
+                                    if (response.body() == null) {
+                                        onFailure(call, new IOException("HTTP " + response.code()));
+                                        return;
+                                    }
                                     Log.e("get ID", response.body().status);
                                     Log.e("get size", "" + response.body().data.size());
                                     for (int i = 0; i < response.body().data.size(); i++) {
@@ -247,7 +261,8 @@ public class RegisterActivity extends AppCompatActivity {
 
                                 @Override
                                 public void onFailure(Call<Districts> call, Throwable t) {
-
+                                    Toast.makeText(getApplicationContext(), "Connection failure! " +
+                                            "Check your internet connection and try again.", Toast.LENGTH_LONG).show();
                                 }
                             });
                         }
@@ -271,6 +286,7 @@ public class RegisterActivity extends AppCompatActivity {
                         townshipButton.setText(townshipName);
 
                         wardNames.clear();
+                        wardId = 0;
 
                         if (townships.size() != 0) {
 
@@ -278,7 +294,7 @@ public class RegisterActivity extends AppCompatActivity {
 
                             Log.e("id", "" + townshipId);
 
-                            Retrofit retrofit = new Retrofit.Builder().baseUrl(AppUtils.serverUrl(RegisterActivity.this, "http://203.0.113.10/api/"))
+                            Retrofit retrofit = new Retrofit.Builder().baseUrl(AppUtils.serverUrl(RegisterActivity.this, "https://203.0.113.10/api/"))
                                     .addConverterFactory(GsonConverterFactory.create()).build();
                             NewsAPI newsAPI = retrofit.create(NewsAPI.class);
 
@@ -287,6 +303,10 @@ public class RegisterActivity extends AppCompatActivity {
                             call.enqueue(new Callback<Districts>() {
                                 @Override
                                 public void onResponse(Call<Districts> call, Response<Districts> response) {
+                                    if (response.body() == null) {
+                                        onFailure(call, new IOException("HTTP " + response.code()));
+                                        return;
+                                    }
                                     Log.e("get ID", response.body().status);
                                     Log.e("get size", "" + response.body().data.size());
                                     for (int i = 0; i < response.body().data.size(); i++) {
@@ -305,7 +325,8 @@ public class RegisterActivity extends AppCompatActivity {
 
                                 @Override
                                 public void onFailure(Call<Districts> call, Throwable t) {
-
+                                    Toast.makeText(getApplicationContext(), "Connection failure! " +
+                                            "Check your internet connection and try again.", Toast.LENGTH_LONG).show();
                                 }
                             });
                         }
@@ -381,7 +402,7 @@ public class RegisterActivity extends AppCompatActivity {
                 if (!AppUtils.isNullOrEmpty(error)) {
                     Toast.makeText(getApplicationContext(), error, Toast.LENGTH_LONG).show();
                 } else {
-                    Retrofit retrofit = new Retrofit.Builder().baseUrl(AppUtils.serverUrl(RegisterActivity.this, "http://203.0.113.10/api/"))
+                    Retrofit retrofit = new Retrofit.Builder().baseUrl(AppUtils.serverUrl(RegisterActivity.this, "https://203.0.113.10/api/"))
                             .addConverterFactory(GsonConverterFactory.create()).build();
                     NewsAPI newsAPI = retrofit.create(NewsAPI.class);
 
@@ -390,7 +411,10 @@ public class RegisterActivity extends AppCompatActivity {
                     call.enqueue(new Callback<User>() {
                         @Override
                         public void onResponse(Call<User> call, Response<User> response) {
-
+                            if (response.body() == null) {
+                                onFailure(call, new IOException("HTTP " + response.code()));
+                                return;
+                            }
                             Log.e("get ID", response.body().status);
                             if (response.body().status.equals("200")) {
                                 Toast.makeText(getApplicationContext(), "Successfully Register", Toast.LENGTH_LONG).show();

@@ -12,6 +12,7 @@ import gov.rrdmyanmar.dan.R;
 public class Splash extends AppCompatActivity {
 
     private String token;
+    private final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -21,7 +22,7 @@ public class Splash extends AppCompatActivity {
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
         token = sharedPref.getString("token", null);
 
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
 
             /*
              * After the delay, opens the main screen when a token is stored,
@@ -43,6 +44,8 @@ public class Splash extends AppCompatActivity {
     @Override
     protected void onStop() {
         super.onStop();
+        // Left during the delay: the next screen is not opened over whatever the user went to.
+        handler.removeCallbacksAndMessages(null);
         finish();
     }
 }

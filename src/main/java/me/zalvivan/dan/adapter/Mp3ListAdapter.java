@@ -46,8 +46,8 @@ public class Mp3ListAdapter extends RecyclerView.Adapter<Mp3ListAdapter.Mp3ViewH
 
     public void onBindViewHolder(Mp3ViewHolder holder, int position) {
         String text = MyanmarFontHelper.isUnicodeSupported()
-                ? FontConverter.fromDisplay(mp3Names.get(position)).replaceAll(".mp3", "")
-                : mp3Names.get(position).replaceAll(".mp3", "");
+                ? FontConverter.fromDisplay(mp3Names.get(position)).replaceAll("\\.mp3$", "")
+                : mp3Names.get(position).replaceAll("\\.mp3$", "");
 
         holder.nameText.setText(text);
 

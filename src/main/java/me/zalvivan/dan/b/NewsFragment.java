@@ -19,6 +19,7 @@ import com.malinskiy.superrecyclerview.SuperRecyclerView;
 
 import gov.rrdmyanmar.dan.R;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -38,8 +39,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Paged news list with two tabs: all news (category 1) and important news (category 10). Each tab
- * has its own list, next-page counter and reachedEnd flag, while the loading flag is shared by
- * both.
+ * has its own list, next-page counter, reachedEnd flag and loading flag.
  */
 public class NewsFragment extends Fragment {
 
@@ -57,7 +57,7 @@ public class NewsFragment extends Fragment {
      */
     private int allPage = 1, importantPage = 1;
     private boolean allReachedEnd = false, importantReachedEnd = false;
-    private boolean loading = false;
+    private boolean allLoading = false, importantLoading = false;
     View allLayout;
     View importantLayout;
     TextView allTextView;
@@ -92,13 +92,18 @@ public class NewsFragment extends Fragment {
     }
 
     private void loadNews() {
-        // While a request is in flight, or after the last page, this only clears the progress
-        // indicators instead of sending another request.
-        if ((showingAll ? allReachedEnd : importantReachedEnd) || loading)
+        // While the shown tab's request is in flight, or after its last page, this only clears the
+        // progress indicators instead of sending another request.
+        if (showingAll ? allReachedEnd || allLoading : importantReachedEnd || importantLoading)
             stopLoading();
         else {
 
-            loading = true;
+            // The tab that asks: its answer goes to it even if the user switches tabs meanwhile.
+            final boolean forAll = showingAll;
+            if (forAll)
+                allLoading = true;
+            else
+                importantLoading = true;
 
             final int categoryId = showingAll ? 1 : 10;
             // Final so the callback sees the page that was actually requested, even if the
@@ -115,16 +120,21 @@ public class NewsFragment extends Fragment {
                     .enqueue(new Callback<RetroNews>() {
                         @Override
                         public void onResponse(Call<RetroNews> call, Response<RetroNews> response) {
+                            // An error status has no body: handled as a failed request.
+                            if (response.body() == null) {
+                                onFailure(call, new IOException("HTTP " + response.code()));
+                                return;
+                            }
 
                             // The last page is reached when the requested page reaches the
                             // server's page count; page 3 of 3 sets that tab's reachedEnd.
-                            if (showingAll)
+                            if (forAll)
                                 allReachedEnd = currentPage >= response.body().pages;
                             else
                                 importantReachedEnd = currentPage >= response.body().pages;
 
                             for (RetroNews.News news : response.body().posts) {
-                                if (showingAll)
+                                if (forAll)
                                     allNews.add(news);
                                 else
                                     importantNews.add(news);
@@ -135,28 +145,38 @@ public class NewsFragment extends Fragment {
 
                             Log.v("size", "" + adapter.getItemCount());
 
-                            if (showingAll)
+                            if (forAll) {
                                 allPage++;
-                            else
+                                allLoading = false;
+                            } else {
                                 importantPage++;
+                                importantLoading = false;
+                            }
 
                             stopLoading();
 
                             // Only the first page is cached, one key per tab, so the offline
                             // fallback shows the newest posts.
                             if (currentPage == 1)
-                                SharedPrefsHelper.saveNewsList(getContext(), response.body().posts, showingAll ? "newsCache" : "importantCache");
+                                SharedPrefsHelper.saveNewsList(getContext(), response.body().posts, forAll ? "newsCache" : "importantCache");
 
                         }
 
                         @Override
                         public void onFailure(Call<RetroNews> call, Throwable t) {
+                            if (forAll)
+                                allLoading = false;
+                            else
+                                importantLoading = false;
+                            // The user has left the news meanwhile: there is nothing to show it on.
+                            if (!isAdded())
+                                return;
                             // The cached posts fill the list only when page 1 fails; a failure on
                             // a later page keeps what is already shown.
                             if (currentPage == 1) {
-                                List<RetroNews.News> cachedNews = SharedPrefsHelper.loadNewsList(getContext(), showingAll ? "newsCache" : "importantCache");
+                                List<RetroNews.News> cachedNews = SharedPrefsHelper.loadNewsList(getContext(), forAll ? "newsCache" : "importantCache");
                                 for (RetroNews.News news : cachedNews) {
-                                    if (showingAll)
+                                    if (forAll)
                                         allNews.add(news);
                                     else
                                         importantNews.add(news);
@@ -172,7 +192,6 @@ public class NewsFragment extends Fragment {
     }
 
     private void stopLoading() {
-        loading = false;
         recyclerView.setLoadingMore(false);
         recyclerView.setRefreshing(false);
     }
@@ -221,18 +240,19 @@ public class NewsFragment extends Fragment {
         recyclerView.addItemDecoration(divider);
 
         // Pull-to-refresh resets only the current tab. It clears that tab's posts, restarts at
-        // page 1 and lifts both guards, so loadNews always sends a request.
+        // page 1 and lifts both its guards, so loadNews always sends a request.
         recyclerView.setRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                loading = false;
                 if (showingAll) {
                     allNews.clear();
                     allPage = 1;
                     allReachedEnd = false;
+                    allLoading = false;
                 } else {
                     importantPage = 1;
                     importantReachedEnd = false;
+                    importantLoading = false;
                     importantNews.clear();
                 }
                 loadNews();

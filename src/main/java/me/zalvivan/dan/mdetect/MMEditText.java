@@ -21,7 +21,7 @@ public class MMEditText extends EditText {
         super(context, attrs, defStyle);
         if (MyanmarFontHelper.isUnicodeSupported()) {
             setHint(getHint());
-        } else {
+        } else if (getHint() != null) {
             setHint(FontConverter.toDisplay(getHint().toString()));
         }
     }
@@ -30,7 +30,7 @@ public class MMEditText extends EditText {
         super(context, attrs);
         if (MyanmarFontHelper.isUnicodeSupported()) {
             setHint(getHint());
-        } else {
+        } else if (getHint() != null) {
             setHint(FontConverter.toDisplay(getHint().toString()));
         }
     }
@@ -39,7 +39,7 @@ public class MMEditText extends EditText {
         super(context);
         if (MyanmarFontHelper.isUnicodeSupported()) {
             setHint(getHint());
-        } else {
+        } else if (getHint() != null) {
             setHint(FontConverter.toDisplay(getHint().toString()));
         }
     }

@@ -29,6 +29,8 @@ public class NotificationExtension extends NotificationExtenderService {
         {
             try {
                 JSONObject jsonObject = notification.payload.additionalData;
+                if (jsonObject == null)
+                    throw new JSONException("No additional data");
                 int id = Integer.parseInt(jsonObject.getString("postid"));
                 OSNotificationDisplayedResult notificationResult = displayNotification(new NotificationExtenderService.OverrideSettings());
                 Intent intent = new Intent(this , PopUpActivity.class)
@@ -36,8 +38,8 @@ public class NotificationExtension extends NotificationExtenderService {
                         .putExtra("notificationId", notificationResult.androidNotificationId);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 this.startActivity(intent);
-            } catch (JSONException e) {
-                Log.v("Error", notification.payload.additionalData.toString());
+            } catch (JSONException | NumberFormatException e) {
+                Log.v("Error", String.valueOf(notification.payload.additionalData));
                 isHandled = true;
             }
         }
