@@ -31,9 +31,9 @@ import java.util.concurrent.TimeUnit;
 
 import me.zalvivan.dan.activities.MainActivity;
 import me.zalvivan.dan.activities.WebActivity;
-import me.zalvivan.dan.b.AboutFragment;
-import me.zalvivan.dan.b.NewsFragment;
-import me.zalvivan.dan.b.PhoneFragment;
+import me.zalvivan.dan.fragments.AboutFragment;
+import me.zalvivan.dan.fragments.NewsFragment;
+import me.zalvivan.dan.fragments.PhoneFragment;
 import me.zalvivan.dan.mdetect.MyanmarFontHelper;
 
 import org.junit.Before;

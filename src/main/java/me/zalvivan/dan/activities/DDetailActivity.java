@@ -13,7 +13,7 @@ import android.view.MenuItem;
 import gov.rrdmyanmar.dan.R;
 
 import me.zalvivan.dan.adapter.DisasterAdapter;
-import me.zalvivan.dan.b.PhotoFragment;
+import me.zalvivan.dan.fragments.PhotoFragment;
 import me.zalvivan.dan.mdetect.MyanmarFontHelper;
 
 public class DDetailActivity extends AppCompatActivity {

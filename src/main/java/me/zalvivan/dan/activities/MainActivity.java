@@ -13,11 +13,11 @@ import android.view.View;
 
 import gov.rrdmyanmar.dan.R;
 
-import me.zalvivan.dan.b.AboutFragment;
-import me.zalvivan.dan.b.DisastersFragment;
-import me.zalvivan.dan.b.NewsFragment;
-import me.zalvivan.dan.b.PdfFragment;
-import me.zalvivan.dan.b.PhoneFragment;
+import me.zalvivan.dan.fragments.AboutFragment;
+import me.zalvivan.dan.fragments.DisastersFragment;
+import me.zalvivan.dan.fragments.NewsFragment;
+import me.zalvivan.dan.fragments.PdfFragment;
+import me.zalvivan.dan.fragments.PhoneFragment;
 import me.zalvivan.dan.mdetect.MyanmarFontHelper;
 
 public class MainActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener {

@@ -1,4 +1,4 @@
-package me.zalvivan.dan.b;
+package me.zalvivan.dan.fragments;
 
 import android.content.Intent;
 import android.net.Uri;

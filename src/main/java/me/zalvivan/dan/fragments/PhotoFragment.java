@@ -1,4 +1,4 @@
-package me.zalvivan.dan.b;
+package me.zalvivan.dan.fragments;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
