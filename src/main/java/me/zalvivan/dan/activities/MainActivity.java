@@ -49,10 +49,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 showFragment(AboutFragment.newInstance());
                 break;
             case R.id.nav_mdld:
-                startActivity(WebActivity.a(getBaseContext(),"http://www.disaster-info.example/"));
+                startActivity(WebActivity.newIntent(getBaseContext(),"http://www.disaster-info.example/"));
                 return true;
             case R.id.nav_dmh:
-                startActivity(WebActivity.a(getBaseContext(),"http://www.dmhwarning.gov.mm/"));
+                startActivity(WebActivity.newIntent(getBaseContext(),"http://www.dmhwarning.gov.mm/"));
                 return true;
         }
 

@@ -15,7 +15,7 @@ import gov.rrdmyanmar.dan.R;
  */
 public class WebActivity extends AppCompatActivity {
 
-    public static Intent a(Context context, String url) {
+    public static Intent newIntent(Context context, String url) {
         return new Intent(context, WebActivity.class).setData(Uri.parse(url));
     }
 
