@@ -18,22 +18,22 @@ import me.zalvivan.dan.mdetect.MyanmarFontHelper;
 import me.zalvivan.dan.utils.SharedPrefsHelper;
 
 /**
- * Shows either filteredNews or allNews, depending on showingFiltered, and greys items whose id is
+ * Shows either allNews or importantNews, depending on showingAll, and greys items whose id is
  * in readIds. Both lists are kept as passed in, so the caller's later changes show up on the next
  * rebind.
  */
 public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder> {
-    private List<RetroNews.News> filteredNews;
     private List<RetroNews.News> allNews;
+    private List<RetroNews.News> importantNews;
     private OnNewsClickListener clickListener;
     private ArrayList<Integer> readIds;
-    private boolean showingFiltered = false;
+    private boolean showingAll = false;
     private Context context;
 
-    public NewsAdapter(Context context, List<RetroNews.News> filteredNews, List<RetroNews.News> newsList, OnNewsClickListener clickListener) {
+    public NewsAdapter(Context context, List<RetroNews.News> allNews, List<RetroNews.News> importantNews, OnNewsClickListener clickListener) {
         this.context = context;
-        this.filteredNews = filteredNews;
-        this.allNews = newsList;
+        this.allNews = allNews;
+        this.importantNews = importantNews;
         this.clickListener = clickListener;
         // Read ids are loaded here and refreshed on each click, not when the preference changes
         // elsewhere.
@@ -42,7 +42,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder
 
     @Override
     public int getItemCount() {
-        return showingFiltered ? filteredNews.size() : allNews.size();
+        return showingAll ? allNews.size() : importantNews.size();
     }
 
     public NewsViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -53,7 +53,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder
 
     public void onBindViewHolder(NewsViewHolder holder, int position) {
         // Count and bind check the same flag, so a position always refers to one list.
-        RetroNews.News news = showingFiltered ? filteredNews.get(position) : allNews.get(position);
+        RetroNews.News news = showingAll ? allNews.get(position) : importantNews.get(position);
         holder.titleText.setText(MyanmarFontHelper.toDisplayText(news.title_plain));
         holder.dateText.setText(news.date);
         holder.background.setBackgroundColor(readIds.contains(news.id) ? Color.parseColor("#E0E0E0") : Color.TRANSPARENT);
@@ -63,8 +63,8 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder
     /**
      * Switching lists changes every position, so all rows are rebound afterward.
      */
-    public void setFiltered(boolean isFiltered) {
-        this.showingFiltered = isFiltered;
+    public void setShowingAll(boolean showingAll) {
+        this.showingAll = showingAll;
         notifyDataSetChanged();
     }
 

@@ -70,12 +70,12 @@ public class NewsFragment extends Fragment {
     }
 
     /**
-     * Updates the adapter filter and tab colours, then asks for the selected tab's next page.
+     * Switches the adapter's list and the tab colours, then asks for the selected tab's next page.
      */
     private void selectTab(boolean selectAll) {
 
         showingAll = selectAll;
-        adapter.setFiltered(selectAll);
+        adapter.setShowingAll(selectAll);
 
         if (selectAll) {
             allTextView.setTextColor(Color.parseColor("#408000"));
@@ -140,8 +140,8 @@ public class NewsFragment extends Fragment {
                                     importantNews.add(news);
                             }
 
-                            // Re-applies the current tab's filter once the list has grown.
-                            adapter.setFiltered(showingAll);
+                            // Shows the current tab's list again once it has grown.
+                            adapter.setShowingAll(showingAll);
 
                             Log.v("size", "" + adapter.getItemCount());
 
@@ -181,7 +181,7 @@ public class NewsFragment extends Fragment {
                                     else
                                         importantNews.add(news);
                                 }
-                                adapter.setFiltered(showingAll);
+                                adapter.setShowingAll(showingAll);
                             }
                             ToastHelper.showToast(getContext(), "Connection Error! Please pull down to refresh.");
                             Log.e("Error", t.toString());
