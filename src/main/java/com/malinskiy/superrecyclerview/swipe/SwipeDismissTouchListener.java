@@ -179,7 +179,7 @@ public class SwipeDismissTouchListener implements View.OnTouchListener {
                     .translationX(0f)
                     .alpha(1f)
                     .setDuration(animationTime)
-                    .setListener((Animator.AnimatorListener) null);
+                    .setListener(null);
         }
         velocityTracker.recycle();
         velocityTracker = null;
@@ -221,7 +221,7 @@ public class SwipeDismissTouchListener implements View.OnTouchListener {
             final int dismissPosition = downPosition;
             ++dismissAnimationsRunning;
             ViewPropertyAnimator.animate(downView)
-                    .translationX(dismissRight ? (float) viewWidth : -viewWidth)
+                    .translationX(dismissRight ? viewWidth : -viewWidth)
                     .alpha(0f)
                     .setDuration(animationTime)
                     .setListener(new AnimatorListenerAdapter() {
@@ -236,7 +236,7 @@ public class SwipeDismissTouchListener implements View.OnTouchListener {
                     .translationX(0f)
                     .alpha(1f)
                     .setDuration(animationTime)
-                    .setListener((Animator.AnimatorListener) null);
+                    .setListener(null);
         }
         velocityTracker.recycle();
         velocityTracker = null;

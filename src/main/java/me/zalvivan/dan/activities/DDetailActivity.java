@@ -21,7 +21,7 @@ public class DDetailActivity extends AppCompatActivity {
     int[] images;
 
     private ViewPager pager;
-    private DDetailActivity.ImagePagerAdapter pagerAdapter;
+    private ImagePagerAdapter pagerAdapter;
 
 
 
@@ -230,7 +230,7 @@ public class DDetailActivity extends AppCompatActivity {
         images = allImages[category];
 
         pagerAdapter = new ImagePagerAdapter(getSupportFragmentManager());
-        pager = (ViewPager) findViewById(R.id.pager);
+        pager = findViewById(R.id.pager);
         pager.setAdapter(pagerAdapter);
     }
 

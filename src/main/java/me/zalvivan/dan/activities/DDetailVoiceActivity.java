@@ -50,7 +50,7 @@ public class DDetailVoiceActivity extends AppCompatActivity {
         category = getIntent().getIntExtra(Intent.EXTRA_TEXT, -1);
         setTitle(MyanmarFontHelper.toDisplayText(DisasterAdapter.disasterNames[category]));
 
-        recyclerView = (RecyclerView) findViewById(R.id.id_recycler_voice);
+        recyclerView = findViewById(R.id.id_recycler_voice);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
         voiceAdapter = new Mp3ListAdapter(this, voiceFiles, new Mp3ListAdapter.OnMp3ClickListener() {

@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
 import android.view.MenuItem;
-import android.webkit.WebView;
 
 import com.google.gson.Gson;
 
@@ -24,7 +23,7 @@ public class NewsActivity extends AppCompatActivity {
         setContentView(R.layout.activity_news);
 
         RetroNews.News news = new Gson().fromJson(getIntent().getStringExtra(Intent.EXTRA_TEXT), RetroNews.News.class);
-        MyanmarFontHelper.loadNewsIntoWebView((WebView) findViewById(R.id.wv), news);
+        MyanmarFontHelper.loadNewsIntoWebView(findViewById(R.id.wv), news);
     }
 
     @Override

@@ -52,7 +52,7 @@ public class PopUpActivity extends AppCompatActivity {
             finish();
         }
 
-        final WebView webView = (WebView) findViewById(R.id.wv);
+        final WebView webView = findViewById(R.id.wv);
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(AppUtils.serverUrl(this, "http://www.news-portal.example/"))
                 .addConverterFactory(GsonConverterFactory.create())

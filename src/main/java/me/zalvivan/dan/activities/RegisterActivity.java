@@ -89,21 +89,21 @@ public class RegisterActivity extends AppCompatActivity {
             divisionNames = myDivisionName;
         }
 
-        divisionButton = (MMButtonView) findViewById(R.id.id_spinner_division);
-        townshipButton = (MMButtonView) findViewById(R.id.id_spinner_township);
-        districtButton = (MMButtonView) findViewById(R.id.id_spinner_district);
-        workButton = (MMButtonView) findViewById(R.id.id_spinner_work);
-        wardButton = (MMButtonView) findViewById(R.id.id_spinner_ward);
+        divisionButton = findViewById(R.id.id_spinner_division);
+        townshipButton = findViewById(R.id.id_spinner_township);
+        districtButton = findViewById(R.id.id_spinner_district);
+        workButton = findViewById(R.id.id_spinner_work);
+        wardButton = findViewById(R.id.id_spinner_ward);
 
-        chooseDistrictLabel = (TextView) findViewById(R.id.choose_district);
-        chooseTownshipLabel = (TextView) findViewById(R.id.choose_township);
-        chooseWardLabel = (TextView) findViewById(R.id.choose_ward);
+        chooseDistrictLabel = findViewById(R.id.choose_district);
+        chooseTownshipLabel = findViewById(R.id.choose_township);
+        chooseWardLabel = findViewById(R.id.choose_ward);
 
-        fullNameEdit = (MMEditText) findViewById(R.id.id_edt_full_reg);
+        fullNameEdit = findViewById(R.id.id_edt_full_reg);
 
-        maleRadio = (RadioButton) findViewById(R.id.id_radio_male);
+        maleRadio = findViewById(R.id.id_radio_male);
         maleRadio.setText(MyanmarFontHelper.toDisplayText(maleRadio.getText().toString()));
-        registerButton = (MMButtonView) findViewById(R.id.id_btn_register);
+        registerButton = findViewById(R.id.id_btn_register);
 
         // Adapters for the division, work, district, township and ward lists
         ArrayAdapter divisionAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, divisionNames);

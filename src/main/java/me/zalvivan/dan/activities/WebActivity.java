@@ -24,7 +24,7 @@ public class WebActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web);
 
-        WebView webView = (WebView) findViewById(R.id.wv);
+        WebView webView = findViewById(R.id.wv);
         webView.setWebViewClient(new WebViewClient());
         webView.loadUrl(getIntent().getDataString());
     }

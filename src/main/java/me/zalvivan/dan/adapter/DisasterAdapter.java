@@ -79,7 +79,7 @@ public class DisasterAdapter extends RecyclerView.Adapter<DisasterAdapter.Disast
 
     public void onBindViewHolder(DisasterViewHolder holder, int position) {
         Glide.with(holder.icon.getContext())
-                .load(Integer.valueOf(iconIds[position]))
+                .load(iconIds[position])
                 .apply(RequestOptions.bitmapTransform(new CircleCrop()))
                 .into(holder.icon);
         holder.label.setText(localizedNames[position]);
@@ -96,8 +96,8 @@ public class DisasterAdapter extends RecyclerView.Adapter<DisasterAdapter.Disast
 
         public DisasterViewHolder(View itemView) {
             super(itemView);
-            this.icon = (ImageView) itemView.findViewById(R.id.iv);
-            this.label = (TextView) itemView.findViewById(R.id.tv);
+            this.icon = itemView.findViewById(R.id.iv);
+            this.label = itemView.findViewById(R.id.tv);
 
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

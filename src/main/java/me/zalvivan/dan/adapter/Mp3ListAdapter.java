@@ -77,8 +77,8 @@ public class Mp3ListAdapter extends RecyclerView.Adapter<Mp3ListAdapter.Mp3ViewH
 
         public Mp3ViewHolder(View itemView) {
             super(itemView);
-            this.nameText = (TextView) itemView.findViewById(R.id.id_txt_mp3_name);
-            this.card = (CardView) itemView.findViewById(R.id.id_card_mp3);
+            this.nameText = itemView.findViewById(R.id.id_txt_mp3_name);
+            this.card = itemView.findViewById(R.id.id_card_mp3);
             this.card.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -80,8 +80,8 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder
 
         public NewsViewHolder(final View itemView) {
             super(itemView);
-            titleText = (TextView) itemView.findViewById(R.id.tv_title);
-            dateText = (TextView) itemView.findViewById(R.id.tv_date);
+            titleText = itemView.findViewById(R.id.tv_title);
+            dateText = itemView.findViewById(R.id.tv_date);
             background = itemView.findViewById(R.id.background);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

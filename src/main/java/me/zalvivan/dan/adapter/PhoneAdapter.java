@@ -122,8 +122,8 @@ public class PhoneAdapter extends RecyclerView.Adapter<PhoneAdapter.PhoneViewHol
 
         PhoneViewHolder(View itemView) {
             super(itemView);
-            nameText = (TextView) itemView.findViewById(R.id.tv_name);
-            numberText = (TextView) itemView.findViewById(R.id.tv_number);
+            nameText = itemView.findViewById(R.id.tv_name);
+            numberText = itemView.findViewById(R.id.tv_number);
 
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -66,7 +66,7 @@ public class DisastersFragment extends Fragment {
 
         View v = inflater.inflate(R.layout.fragment_disasters, container, false);
 
-        RecyclerView recyclerView = (RecyclerView) v.findViewById(R.id.rv);
+        RecyclerView recyclerView = v.findViewById(R.id.rv);
 
         recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 2));
 

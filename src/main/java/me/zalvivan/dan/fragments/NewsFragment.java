@@ -209,9 +209,9 @@ public class NewsFragment extends Fragment {
 
         allLayout = v.findViewById(R.id.layout_all);
         importantLayout = v.findViewById(R.id.layout_important);
-        allTextView = (TextView) v.findViewById(R.id.tv_all);
-        importantTextView = (TextView) v.findViewById(R.id.tv_important);
-        recyclerView = (SuperRecyclerView) v.findViewById(R.id.rv);
+        allTextView = v.findViewById(R.id.tv_all);
+        importantTextView = v.findViewById(R.id.tv_important);
+        recyclerView = v.findViewById(R.id.rv);
 
         allLayout.setOnClickListener(new View.OnClickListener() {
             @Override

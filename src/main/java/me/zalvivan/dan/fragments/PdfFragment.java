@@ -63,7 +63,7 @@ public class PdfFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         final View v = inflater.inflate(R.layout.fragment_pdf, container, false);
-        ListView lv = (ListView) v.findViewById(R.id.lv);
+        ListView lv = v.findViewById(R.id.lv);
 
         titles = MyanmarFontHelper.toDisplayTexts(titles);
 

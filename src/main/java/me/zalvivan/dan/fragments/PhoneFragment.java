@@ -87,7 +87,7 @@ public class PhoneFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         final View v = inflater.inflate(R.layout.fragment_phone, container, false);
-        RecyclerView recyclerView = (RecyclerView) v.findViewById(R.id.rv);
+        RecyclerView recyclerView = v.findViewById(R.id.rv);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
@@ -130,7 +130,7 @@ public class PhoneFragment extends Fragment {
 
         recyclerView.addItemDecoration(new DividerItemDecoration(getContext(), LinearLayoutManager.VERTICAL));
 
-        favoriteButton = (Button) v.findViewById(R.id.btn_fav);
+        favoriteButton = v.findViewById(R.id.btn_fav);
         favoriteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

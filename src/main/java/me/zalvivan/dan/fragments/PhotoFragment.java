@@ -38,8 +38,8 @@ public class PhotoFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate an item view.
         View view = inflater.inflate(R.layout.item_image, null);
-        PhotoView photoView = (PhotoView) view.findViewById(R.id.iv);
-        Glide.with(this).load(Integer.valueOf(imageIndex)).into(photoView);
+        PhotoView photoView = view.findViewById(R.id.iv);
+        Glide.with(this).load(imageIndex).into(photoView);
 
         return view;
     }
