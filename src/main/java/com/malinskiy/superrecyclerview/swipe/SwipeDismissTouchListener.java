@@ -74,7 +74,7 @@ public class SwipeDismissTouchListener implements View.OnTouchListener {
         float deltaY = event.getRawY() - downY;
         // Subtracting this from deltaX below makes the value start near zero when the swipe
         // begins, instead of at plus or minus slop.
-        int cancelEventAction = deltaX>0 ? slop : -slop;
+        int slopOffset = deltaX>0 ? slop : -slop;
         // A swipe starts only when horizontal travel exceeds the slop and vertical travel stays
         // under half of it. With slop 16, a 40px horizontal move needs under 20px vertical.
         if (Math.abs(deltaX) > slop && Math.abs(deltaY) < Math.abs(deltaX) / 2) {
@@ -93,7 +93,7 @@ public class SwipeDismissTouchListener implements View.OnTouchListener {
 
         // Once a swipe has started, every move drags the row, whichever way the finger goes.
         if (swiping) {
-            ViewHelper.setTranslationX(downView, deltaX - cancelEventAction);
+            ViewHelper.setTranslationX(downView, deltaX - slopOffset);
             // This value is 1 at rest and falls linearly to 0 at half the width, clamped to
             // [0,1]. With width 1000 and deltaX 250, it is 1 - 500/1000 = 0.5.
             ViewHelper.setAlpha(downView, Math.max(0, Math.min(1, 1 - 2 * Math.abs(deltaX) / viewWidth)));
@@ -349,7 +349,7 @@ public class SwipeDismissTouchListener implements View.OnTouchListener {
         return false;
     }
 
-    class PendingDismiss implements Comparable {
+    class PendingDismiss implements Comparable<PendingDismiss> {
         public int position;
         public View view;
 
@@ -362,14 +362,10 @@ public class SwipeDismissTouchListener implements View.OnTouchListener {
          * Positions are non-negative, so the subtraction cannot overflow. It yields descending
          * order.
          */
-        public int comparePosition(PendingDismiss other) {
+        @Override
+        public int compareTo(PendingDismiss other) {
             // Sort by descending position
             return other.position - position;
-        }
-
-        @Override
-        public int compareTo(Object another) {
-            return comparePosition((PendingDismiss)another);
         }
     }
 
