@@ -85,8 +85,7 @@ public class RegisterActivity extends AppCompatActivity {
 
         // Devices without Myanmar Unicode support get the names in display encoding
         if (!MyanmarFontHelper.isUnicodeSupported()) {
-            String[] myDivisionName = MyanmarFontHelper.toDisplayTexts(divisionNames);
-            divisionNames = myDivisionName;
+            divisionNames = MyanmarFontHelper.toDisplayTexts(divisionNames);
         }
 
         divisionButton = findViewById(R.id.id_spinner_division);

@@ -74,8 +74,8 @@ public class DisastersFragment extends Fragment {
         recyclerView.setAdapter(new DisasterAdapter(new DisasterAdapter.OnDisasterClickListener() {
             @Override
             public void onDisasterClick(int index) {
-                // An empty voices entry means no audio for this disaster. voices needs an entry
-                // for every index the adapter can report.
+                // An empty categoryFolders entry means no audio for this disaster. categoryFolders
+                // needs an entry for every index the adapter can report.
                 showDetailChoice(DDetailVoiceActivity.categoryFolders[index].length() == 0, index);
             }
         }));

@@ -46,14 +46,14 @@ public class PhoneFragment extends Fragment {
     }
 
     @Override
-    public void onActivityResult(int which, int resp, Intent intent) {
-        if (resp == Activity.RESULT_OK) {
-            switch (which) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (resultCode == Activity.RESULT_OK) {
+            switch (requestCode) {
                 case 101:
                     // Any exception while reading the picked row is printed and leaves fav
                     // unchanged, but the list is still reloaded.
                     try {
-                        Uri contactData = intent.getData();
+                        Uri contactData = data.getData();
                         Cursor c = getContext().getContentResolver().query(contactData, null, null, null, null);
                         c.moveToFirst();
                         // The pick was made from Phone.CONTENT_URI, so the returned row carries

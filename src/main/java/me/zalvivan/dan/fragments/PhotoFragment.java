@@ -12,16 +12,16 @@ import uk.co.senab.photoview.PhotoView;
 import gov.rrdmyanmar.dan.R;
 
 public class PhotoFragment extends Fragment {
-    private int imageIndex;
+    private int imageResId;
 
 
     /**
-     * The index travels in the arguments bundle, so it is still there when the system recreates
-     * the fragment.
+     * The image's resource id travels in the arguments bundle, so it is still there when the system
+     * recreates the fragment.
      */
-    public static PhotoFragment newInstance(int index) {
+    public static PhotoFragment newInstance(int imageResId) {
         Bundle args = new Bundle();
-        args.putInt("image", index);
+        args.putInt("image", imageResId);
         PhotoFragment fragment = new PhotoFragment();
         fragment.setArguments(args);
         return fragment;
@@ -31,7 +31,7 @@ public class PhotoFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Instances must come from newInstance; otherwise getArguments() returns null here.
-        imageIndex = getArguments().getInt("image");
+        imageResId = getArguments().getInt("image");
     }
 
     @Override
@@ -39,7 +39,7 @@ public class PhotoFragment extends Fragment {
         // Inflate an item view.
         View view = inflater.inflate(R.layout.item_image, null);
         PhotoView photoView = view.findViewById(R.id.iv);
-        Glide.with(this).load(imageIndex).into(photoView);
+        Glide.with(this).load(imageResId).into(photoView);
 
         return view;
     }

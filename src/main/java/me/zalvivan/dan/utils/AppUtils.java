@@ -9,7 +9,7 @@ import java.util.List;
 public class AppUtils {
 
     public static boolean isNullOrEmpty(String input) {
-        return input == null || input.isEmpty() || input.length() == 0;
+        return input == null || input.isEmpty();
     }
 
     /**
